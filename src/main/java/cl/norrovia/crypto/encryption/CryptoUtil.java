@@ -14,11 +14,9 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Esta clase permite generar llaves privadas y publicas de encriptacion / desencriptación.<br>
@@ -109,7 +107,7 @@ public class CryptoUtil {
      * @param data Data a ser encriptada.
      * @return String encriptado y codificado en BASE64
      * @see Cipher
-     * @see BASE64Encoder
+     * @see Base64
      */
     public String encryptData(final String data) {
         // getBytes() uses the platform default charset, and decryptData rebuilds the text the same
@@ -137,7 +135,7 @@ public class CryptoUtil {
             encryptedData = cipher.doFinal(dataToEncrypt);
 
             // Efectuamos codificacion en BASE64
-            encryptedDataText = new BASE64Encoder().encode(encryptedData);
+            encryptedDataText = Base64.getMimeEncoder().encodeToString(encryptedData);
 
         } catch (final Exception ex) {
             throw new RuntimeException(
@@ -157,7 +155,7 @@ public class CryptoUtil {
      * @param encryptedData Data encriptada mediante el algoritmo de encriptacion asimetrica RSA
      * @return String desencriptado
      * @see Cipher
-     * @see BASE64Decoder
+     * @see Base64
      */
     public String decryptData(final String encryptedData) {
         byte[] descryptedData = null;
@@ -172,7 +170,7 @@ public class CryptoUtil {
             }
 
             // Efectuamos decodificacion en BASE64
-            final byte[] data = new BASE64Decoder().decodeBuffer(encryptedData);
+            final byte[] data = Base64.getMimeDecoder().decode(encryptedData);
 
             // Obtenemos la llave privada desde el archivo
             final PrivateKey privateKey = this.readPrivateKeyFromFile(this.privateKeyFile);
