@@ -38,5 +38,13 @@ public class test {
 
 	// print to console
 	System.out.print(input + " " + input2);
+
+	// generate the key files, encrypt the pp and decrypt it back
+	final CryptoUtil cryptoUtil = new CryptoUtil(PUBLIC_KEY_FILE, PRIVATE_KEY_FILE);
+	cryptoUtil.generateKeysFiles();
+	final String encrypted = cryptoUtil.encryptData(input2);
+	System.out.println();
+	System.out.println(encrypted);
+	System.out.println(cryptoUtil.decryptData(encrypted));
     }
 }
