@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -110,9 +111,9 @@ public class CryptoUtil {
      * @see Base64
      */
     public String encryptData(final String data) {
-        // getBytes() uses the platform default charset, and decryptData rebuilds the text the same
-        // way. A round trip only holds when both sides share that default.
-        final byte[] dataToEncrypt = data.getBytes();
+        // The text is encoded as UTF-8, and decryptData rebuilds it the same way, so a round trip
+        // does not depend on the platform default charset.
+        final byte[] dataToEncrypt = data.getBytes(StandardCharsets.UTF_8);
         byte[] encryptedData = null;
         String encryptedDataText = null;
 
@@ -139,7 +140,7 @@ public class CryptoUtil {
 
         } catch (final Exception ex) {
             throw new RuntimeException(
-                    "No se pudo encriptar la siguiente data: " + data,
+                    "No se pudo encriptar la data",
                     ex);
         }
 
@@ -189,7 +190,7 @@ public class CryptoUtil {
         }
 
         // Retornamos la data desencriptada
-        return new String(descryptedData);
+        return new String(descryptedData, StandardCharsets.UTF_8);
     }
 
     /**

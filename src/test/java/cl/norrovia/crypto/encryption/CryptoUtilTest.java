@@ -1,6 +1,7 @@
 package cl.norrovia.crypto.encryption;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -43,7 +44,9 @@ class CryptoUtilTest {
                         .getCause().getMessage());
 
         cryptoUtil.generateKeysFiles();
-        assertThrows(RuntimeException.class, () -> cryptoUtil.encryptData("x".repeat(300)));
+        final String longText = "x".repeat(300);
+        assertFalse(assertThrows(RuntimeException.class, () -> cryptoUtil.encryptData(longText))
+                .getMessage().contains(longText));
 
         final String encrypted = cryptoUtil.encryptData("hola");
         cryptoUtil.generateKeysFiles();
