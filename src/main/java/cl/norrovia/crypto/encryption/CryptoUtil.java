@@ -159,7 +159,7 @@ public class CryptoUtil {
      * @see Base64
      */
     public String decryptData(final String encryptedData) {
-        byte[] descryptedData = null;
+        byte[] decryptedData = null;
 
         try {
 
@@ -181,7 +181,7 @@ public class CryptoUtil {
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             // Fails with BadPaddingException when the data was not encrypted with the matching
             // public key, for example after the keys were regenerated.
-            descryptedData = cipher.doFinal(data);
+            decryptedData = cipher.doFinal(data);
 
         } catch (final Exception ex) {
             throw new RuntimeException(
@@ -190,7 +190,7 @@ public class CryptoUtil {
         }
 
         // Retornamos la data desencriptada
-        return new String(descryptedData, StandardCharsets.UTF_8);
+        return new String(decryptedData, StandardCharsets.UTF_8);
     }
 
     /**
@@ -378,8 +378,8 @@ public class CryptoUtil {
     private boolean isPrivateKeyPresent() {
         try {
             // Same null and directory cases as isPublicKeyPresent.
-            final File privatecKey = new File(this.privateKeyFile);
-            return privatecKey.exists();
+            final File privateKey = new File(this.privateKeyFile);
+            return privateKey.exists();
         } catch (final Exception ex) {
             throw new RuntimeException("No se pudo obtener la llave privada desde la ruta: "
                     + this.privateKeyFile, ex);

@@ -26,10 +26,10 @@ public class test {
 	final InputStreamReader inputReader = new InputStreamReader(System.in);
 	final BufferedReader reader = new BufferedReader(inputReader);
 	// readLine returns null at end of input, and that is printed as "null".
-	final String input = reader.readLine();
+	final String name = reader.readLine();
 
 	System.out.print("Enter your pp: ");
-	final String input2 = reader.readLine();
+	final String pp = reader.readLine();
 
 	// close the reader
 	reader.close();
@@ -37,12 +37,12 @@ public class test {
 	inputReader.close();
 
 	// print to console
-	System.out.print(input + " " + input2);
+	System.out.print(name + " " + pp);
 
 	// generate the key files, encrypt the pp and decrypt it back
 	final CryptoUtil cryptoUtil = new CryptoUtil(PUBLIC_KEY_FILE, PRIVATE_KEY_FILE);
 	cryptoUtil.generateKeysFiles();
-	final String encrypted = cryptoUtil.encryptData(input2);
+	final String encrypted = cryptoUtil.encryptData(pp);
 	System.out.println();
 	System.out.println(encrypted);
 	System.out.println(cryptoUtil.decryptData(encrypted));
