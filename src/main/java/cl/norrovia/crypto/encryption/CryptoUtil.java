@@ -271,11 +271,10 @@ public class CryptoUtil {
             final RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus,
                     exponent);
             final KeyFactory fact = KeyFactory.getInstance("RSA");
-            final PublicKey publicKey = fact.generatePublic(rsaPublicKeySpec);
 
             // The finally block still runs after this return. A failing close there would replace
             // the returned key with an exception.
-            return publicKey;
+            return fact.generatePublic(rsaPublicKeySpec);
         } catch (final Exception ex) {
             throw new RuntimeException("No se pudo leer el archivo en la ruta: " + fileName, ex);
         } finally {
@@ -326,9 +325,7 @@ public class CryptoUtil {
                     exponent);
             final KeyFactory fact = KeyFactory.getInstance("RSA");
             // The result is a plain modulus and exponent key, since the file holds nothing more.
-            final PrivateKey privateKey = fact.generatePrivate(rsaPrivateKeySpec);
-
-            return privateKey;
+            return fact.generatePrivate(rsaPrivateKeySpec);
         } catch (final Exception ex) {
             throw new RuntimeException(
                     "No se pudo leer el archivo en la ruta: " + fileName, ex);
